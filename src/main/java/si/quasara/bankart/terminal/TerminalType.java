@@ -1,0 +1,9 @@
+package si.quasara.bankart.terminal;
+
+/**
+ * The value returned by Terminal.getType: LAN from LanTerminal and SERIAL from SerialTerminal.
+ */
+public enum TerminalType {
+    LAN,
+    SERIAL
+}
