@@ -24,7 +24,7 @@ public class Sample {
     public static final String IP = "192.168.57.108";
 
     public static void main(String[] args) {
-        LanTerminal terminal = new LanTerminal(IP, 1500, "TESTTID");
+        LanTerminal terminal = new LanTerminal(args.length > 0 ? args[0] : IP, 1500, "TESTTID");
         try {
             terminal.connect();
             // The inner try starts only once connect() has returned, so the finally block closes a
