@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -134,7 +135,7 @@ public class PosTerminal {
                 .append(new SimpleDateFormat("ddMMyyHHmmss").format(new Date()))
                 .append("00");                                      // two bytes the register skips
         String[] parts = new String[SEPARATORS.length];
-        java.util.Arrays.fill(parts, "");
+        Arrays.fill(parts, "");
         parts[0] = amount.isEmpty() ? "0" : amount;
         parts[2] = currency;
         parts[4] = "411111******1111";
