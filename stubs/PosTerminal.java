@@ -177,9 +177,10 @@ public class PosTerminal {
                 }
             }
             int lrc = in.read();
-            String text = new String(data.toByteArray(), StandardCharsets.US_ASCII);
+            byte[] bytes = data.toByteArray();
+            String text = new String(bytes, StandardCharsets.US_ASCII);
             log("Got  " + show(text));
-            if (lrc != lrc(data.toByteArray())) {
+            if (lrc != lrc(bytes)) {
                 log("Wrong LRC, NAK sent");
                 out.write(NAK);
                 out.flush();
