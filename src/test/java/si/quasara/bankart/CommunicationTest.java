@@ -126,12 +126,17 @@ public class CommunicationTest {
 
     @Test
     public void terminalIdRequestReachesOnSuccess() throws Throwable {
-        run(new GetTerminalIdMessage(), p -> p.answer(frame(ANSWER.replace("00070102", "00009605"))));
+        // The terminal id answer carries no amount, so its separated fields start with a separator.
+        run(new GetTerminalIdMessage(), p -> p.answer(frame(ANSWER.replace("00070102", "00009605").replace("001235|", "00|"))));
 
         assertArrayEquals(request("000000000096000|100||+0|978|" + SEPARATORS_TO_TAG_21), peer.received.get(0));
         RequestTransactionResponse response = (RequestTransactionResponse) calls.get(0);
         assertEquals(TransactionFlag.TERMINAL_ID, response.getTransactionFlag());
         assertEquals(TransactionType.GET_TERMINAL_ID, response.getTransactionType());
+        assertEquals(new BigDecimal("0.00"), response.getTransactionAmount());
+        assertEquals("978", response.getCurrency());
+        assertEquals("TID00001", response.getTID());
+        assertEquals("00", response.getFullResponseCode());
     }
 
     @Test
@@ -159,6 +164,17 @@ public class CommunicationTest {
 
         assertEquals(Arrays.asList("cancelled"), calls);
         assertArrayEquals(request("23000000"), peer.received.get(1));
+    }
+
+    @Test
+    public void statusCheckOfUnknownTransactionEndsCancelledWhenTheCancelGetsNoAnswer() throws Throwable {
+        run(statusCheck(), p -> {
+            p.answer(frame("20000000INSERT CARD"));
+            p.readFrame();
+            p.send(ScriptedPeer.ACK);
+        });
+
+        assertEquals(Arrays.asList("cancelled"), calls);
     }
 
     private static RequestTransactionMessage statusCheck() {

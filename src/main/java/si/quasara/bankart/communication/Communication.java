@@ -126,7 +126,7 @@ public class Communication {
                                     terminal.sendMessage(new CancelCurrentTransactionMessage());
                                     // Wait up to 5 seconds for the cancel answer.
                                     terminal.waitForMessage(System.currentTimeMillis() + 5000L);
-                                } catch (Exception e) {
+                                } catch (Exception | LrcException | ProtocolException | TerminalTimeOutException e) {
                                     // Not interested in any exceptions here ...
                                     log("Exception while cancelling check transaction (" + e.getClass() + ": " + e.getMessage() + ")");
                                 }

@@ -28,7 +28,6 @@ public class SeparatedPartsParser {
 
         if (startsWithEmptyField) {
             parts.add("0".getBytes());
-            separatorBuffer.put((byte) 28);
         }
 
         // A last value with no closing separator is never added. Parsing stops once fieldNumber
