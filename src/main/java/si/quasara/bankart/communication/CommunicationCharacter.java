@@ -9,7 +9,7 @@ public class CommunicationCharacter {
     public static final byte ETX = 0x03;
     public static final byte EOT = 0x04;
     public static final byte ACK = 0x06;
-    public static final byte NAK = (byte) 0x15;
+    public static final byte NAK = 0x15;
 
 
 }

@@ -54,7 +54,7 @@ public class RequestTransactionMessage extends RequestMessage {
     @Override
     public byte[] getData() {
         // Fields that outgrow 832 bytes end in BufferOverflowException.
-        ByteBuffer bbuf = ByteBuffer.allocate(832);
+        ByteBuffer bbuf = ByteBuffer.allocate(MAX_DATA_LENGTH);
         bbuf.put(Field.IDENTIFIER.getBytes(getIdentifier().getValue()));
         bbuf.put(Field.TERMINAL_ID.getBytes(TERMINAL_ID));
         bbuf.put(Field.SOURCE_ID.getBytes(SOURCE_ID));
@@ -69,7 +69,7 @@ public class RequestTransactionMessage extends RequestMessage {
             bbuf.put(Field.TRANSACTION_TO_VOID_NUMBER.getBytes(this.transactionToVoidNumber));
         }
         // Skipping this byte for an empty tag would shift every later tag.
-        bbuf.put((byte) 28); // End tag 0
+        bbuf.put(FIELD_SEPARATOR); // End tag 0
 
         // Tag 1
         if (this.transactionAmount != null) {
@@ -77,43 +77,43 @@ public class RequestTransactionMessage extends RequestMessage {
             // together or not at all.
             bbuf.put(Field.TRANSACTION_AMOUNT.getBytes(this.transactionAmount));
         }
-        bbuf.put((byte) 28); // End tag 1
+        bbuf.put(FIELD_SEPARATOR); // End tag 1
 
         // Tag 2
-        bbuf.put((byte) 28); // End tag 2
+        bbuf.put(FIELD_SEPARATOR); // End tag 2
 
         // Tag 3
         if (this.transactionAmount != null) {
             bbuf.put(Field.AMOUNT_EXPONENT.getBytes(AMOUNT_EXPONENT));
         }
-        bbuf.put((byte) 28); // End tag 3
+        bbuf.put(FIELD_SEPARATOR); // End tag 3
 
         // Tag 4
         if (this.transactionAmount != null) {
             bbuf.put(Field.CURRENCY_CODE.getBytes(AMOUNT_ISO_CURRENCY));
         }
-        bbuf.put((byte) 28); // End tag 4
+        bbuf.put(FIELD_SEPARATOR); // End tag 4
 
         // Tags 5-17
-        bbuf.put((byte) 28); // End tag 5
-        bbuf.put((byte) 28); // End tag 6
-        bbuf.put((byte) 28); // End tag 7
-        bbuf.put((byte) 28); // End tag 8
-        bbuf.put((byte) 28); // End tag 9
-        bbuf.put((byte) 28); // End tag 10
-        bbuf.put((byte) 28); // End tag 11
-        bbuf.put((byte) 28); // End tag 12
-        bbuf.put((byte) 28); // End tag 13
-        bbuf.put((byte) 28); // End tag 14
-        bbuf.put((byte) 28); // End tag 15
-        bbuf.put((byte) 28); // End tag 16
-        bbuf.put((byte) 28); // End tag 17
+        bbuf.put(FIELD_SEPARATOR); // End tag 5
+        bbuf.put(FIELD_SEPARATOR); // End tag 6
+        bbuf.put(FIELD_SEPARATOR); // End tag 7
+        bbuf.put(FIELD_SEPARATOR); // End tag 8
+        bbuf.put(FIELD_SEPARATOR); // End tag 9
+        bbuf.put(FIELD_SEPARATOR); // End tag 10
+        bbuf.put(FIELD_SEPARATOR); // End tag 11
+        bbuf.put(FIELD_SEPARATOR); // End tag 12
+        bbuf.put(FIELD_SEPARATOR); // End tag 13
+        bbuf.put(FIELD_SEPARATOR); // End tag 14
+        bbuf.put(FIELD_SEPARATOR); // End tag 15
+        bbuf.put(FIELD_SEPARATOR); // End tag 16
+        bbuf.put(FIELD_SEPARATOR); // End tag 17
 
         // Tags 18-21
-        bbuf.put((byte) 28); // End tag 18
-        bbuf.put((byte) 28); // End tag 19
-        bbuf.put((byte) 28); // End tag 20
-        bbuf.put((byte) 28); // End tag 21
+        bbuf.put(FIELD_SEPARATOR); // End tag 18
+        bbuf.put(FIELD_SEPARATOR); // End tag 19
+        bbuf.put(FIELD_SEPARATOR); // End tag 20
+        bbuf.put(FIELD_SEPARATOR); // End tag 21
 
         return ByteBufferUtils.trim(bbuf);
     }

@@ -23,7 +23,7 @@ public class SeparatedPartsParser {
         ByteBuffer separatorBuffer = ByteBuffer.allocate(7);
 
         // In the case of data starting with a separator, assume first field contains "0"
-        boolean startsWithEmptyField = data[0] == 28;
+        boolean startsWithEmptyField = data[0] == Message.FIELD_SEPARATOR;
         int fieldNumber = startsWithEmptyField ? 1 : 0;
 
         if (startsWithEmptyField) {
@@ -37,7 +37,7 @@ public class SeparatedPartsParser {
                 break;
             }
 
-            if (b == 28) {
+            if (b == Message.FIELD_SEPARATOR) {
                 if (partBuffer.position() != 0) {
                     parts.add(ByteBufferUtils.trim(partBuffer));
                     partBuffer = ByteBuffer.allocate(1010);

@@ -13,6 +13,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 import si.quasara.bankart.ByteBufferUtils;
+import si.quasara.bankart.communication.CommunicationCharacter;
 import si.quasara.bankart.communication.LrcException;
 import si.quasara.bankart.communication.OnAckReceived;
 import si.quasara.bankart.communication.ProtocolException;
@@ -67,8 +68,7 @@ public class LanTerminal implements Terminal {
 
     @Override
     public void sendAck() throws IOException {
-        // ACK control byte
-        sendData(new byte[]{6});
+        sendData(new byte[]{CommunicationCharacter.ACK});
     }
 
     @Override
@@ -93,8 +93,8 @@ public class LanTerminal implements Terminal {
                 in.read(chunk, 0, lengthToRead);
                 log("ACK/NAK read = " + new String(chunk, Message.CHARSET));
                 log("ACK/NAK hex = " + encodeHexString(chunk));
-                // 6 is ACK, anything else is treated as NAK
-                if (chunk[0] == 6) {
+                // Anything other than ACK is treated as NAK
+                if (chunk[0] == CommunicationCharacter.ACK) {
                     onAckReceived.onPositiveAck();
                 } else {
                     onAckReceived.onNegativeAck();
@@ -133,7 +133,7 @@ public class LanTerminal implements Terminal {
                 log("Data read = " + new String(chunk, Message.CHARSET));
                 log("Data hex = " + encodeHexString(chunk));
                 // skip a lone ACK byte
-                if (chunk.length == 1 && chunk[0] == 6) {
+                if (chunk.length == 1 && chunk[0] == CommunicationCharacter.ACK) {
                     continue;
                 }
                 buffer.put(chunk);
@@ -192,9 +192,9 @@ public class LanTerminal implements Terminal {
         // 8320 is ten times the 832-byte frame buffer used in findLastMessage.
         ByteBuffer buffer = ByteBuffer.allocate(8320);
         // ETX ends a message
-        int charactersRead = readMessageWithTimeout(buffer, timeoutEpoch, (char) 3);
+        int charactersRead = readMessageWithTimeout(buffer, timeoutEpoch, (char) CommunicationCharacter.ETX);
         if (charactersRead == 0) {
-            // No messages received in X time units
+            // No message received before the deadline
             throw new TerminalTimeOutException(true);
         }
         log(charactersRead + " characters read.");
@@ -212,20 +212,20 @@ public class LanTerminal implements Terminal {
      */
     private byte[] findLastMessage(ByteBuffer buffer) {
         byte[] message = ByteBufferUtils.trim(buffer);
-        ByteBuffer last = ByteBuffer.allocate(832);
+        ByteBuffer last = ByteBuffer.allocate(Message.MAX_DATA_LENGTH);
         List<byte[]> messages = new ArrayList<>();
         boolean readingMessage = false;
         for (int i = 0; i < message.length; i++) {
             byte bjt = message[i];
             // STX starts a message
-            if (bjt == 2) {
-                last = ByteBuffer.allocate(832);
+            if (bjt == CommunicationCharacter.STX) {
+                last = ByteBuffer.allocate(Message.MAX_DATA_LENGTH);
                 last.put(bjt);
                 readingMessage = true;
             } else if (readingMessage) {
                 last.put(bjt);
                 // ETX ends a message
-                if (bjt == 3) {
+                if (bjt == CommunicationCharacter.ETX) {
                     i++; // read the LRC (lrc is sent only when ETX detected)
                     last.put(message[i]);
                     messages.add(ByteBufferUtils.trim(last));
