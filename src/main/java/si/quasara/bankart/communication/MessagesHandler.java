@@ -18,7 +18,7 @@ public interface MessagesHandler {
     /**
      * Transaction was cancelled.
      *
-     * @param s Cancellation reason.
+     * @param reason Cancellation reason.
      */
-    public void onCancelled(String s);
+    public void onCancelled(String reason);
 }

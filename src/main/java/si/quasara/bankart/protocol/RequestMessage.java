@@ -26,11 +26,11 @@ public abstract class RequestMessage extends Message {
             throw new AssertionError("Message data to long. Max. length is " + MAX_DATA_LENGTH + ".");
         }
 
-        ByteBuffer messageWithExtBuffer = ByteBuffer.allocate(data.length + 1);
-        messageWithExtBuffer.put(data);
-        messageWithExtBuffer.put(CommunicationCharacter.ETX);
+        ByteBuffer messageWithEtxBuffer = ByteBuffer.allocate(data.length + 1);
+        messageWithEtxBuffer.put(data);
+        messageWithEtxBuffer.put(CommunicationCharacter.ETX);
         // Message and ETX.
-        byte [] messageWithEtx = messageWithExtBuffer.array();
+        byte [] messageWithEtx = messageWithEtxBuffer.array();
 
         // The LRC covers the data and ETX but not the two STX bytes, and it must be a single byte
         // to fit this buffer.

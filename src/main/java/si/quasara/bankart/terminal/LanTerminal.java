@@ -216,16 +216,16 @@ public class LanTerminal implements Terminal {
         List<byte[]> messages = new ArrayList<>();
         boolean readingMessage = false;
         for (int i = 0; i < message.length; i++) {
-            byte bjt = message[i];
+            byte currentByte = message[i];
             // STX starts a message
-            if (bjt == CommunicationCharacter.STX) {
+            if (currentByte == CommunicationCharacter.STX) {
                 last = ByteBuffer.allocate(Message.MAX_DATA_LENGTH);
-                last.put(bjt);
+                last.put(currentByte);
                 readingMessage = true;
             } else if (readingMessage) {
-                last.put(bjt);
+                last.put(currentByte);
                 // ETX ends a message
-                if (bjt == CommunicationCharacter.ETX) {
+                if (currentByte == CommunicationCharacter.ETX) {
                     i++; // read the LRC (lrc is sent only when ETX detected)
                     last.put(message[i]);
                     messages.add(ByteBufferUtils.trim(last));

@@ -40,9 +40,9 @@ public class CheckTransactionStatus {
 					instance.setIp(ip);
 					System.out.println("Terminal IP set to " + ip);
 				} else if ("-seqnumber".equals(param)) {
-					int transactionNumber = Integer.parseInt(args[i + 1]);
-					instance.setSequenceNumber(transactionNumber);
-					System.out.println("Checking transaction with sequence number " + transactionNumber);
+					int sequenceNumber = Integer.parseInt(args[i + 1]);
+					instance.setSequenceNumber(sequenceNumber);
+					System.out.println("Checking transaction with sequence number " + sequenceNumber);
 				}
 			}
 			// Both values are required even though the usage text brackets them; if either is
