@@ -136,7 +136,7 @@ public class PosTerminal {
                 .append("00");                                      // two bytes the register skips
         String[] parts = new String[SEPARATORS.length];
         Arrays.fill(parts, "");
-        parts[0] = amount.isEmpty() ? "0" : amount;
+        parts[0] = amount;
         parts[2] = currency;
         parts[4] = "411111******1111";
         parts[6] = String.format("A%05d", number);                  // authorization code
